@@ -424,9 +424,9 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 
 			String cacheKey = getPKString(keyPrefix, isDefault, specId);
 			if (StringUtil.isNotBlank(cacheKey)) {
-				// keys returns every key in the region matching the prefix key; they are evicted
-				// in one call, and nothing happens when none match.
-				Collection<String> keys = getCache().keys(getCacheName(), cacheKey);
+				// The region's keys that begin with the prefix key are evicted in one call, and
+				// nothing happens when none match.
+				Collection<String> keys = getCache().keys(getCacheName()).stream().filter(key -> key.startsWith(cacheKey)).toList();
 				if (BeanUtils.isNotEmpty(keys)) {
 					getCache().evict(getCacheName(), keys.toArray(new String []{}));
 				}
