@@ -317,8 +317,9 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 			String cachedPk = keys.get(index);
 			// A cache miss still leaves a null placeholder in datas at this position, so later
 			// database rows can be written back into the same slot and the caller's id order is
-			// kept.
-			P p = (P)cacheds.get(cachedPk).getValue();
+			// kept. The cache's map leaves a missed key out.
+			CacheObject cached = cacheds.get(cachedPk);
+			P p = cached == null ? null : (P) cached.getValue();
 		    if (p == null) {
 			    // Only misses are recorded, mapping id to list position; LinkedHashMap keeps the
 			    // ids in request order for the database call. A duplicate id keeps only its last

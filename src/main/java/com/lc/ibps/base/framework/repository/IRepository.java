@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import net.oschina.j2cache.CacheObject;
@@ -427,9 +428,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 			// Internal loading runs before nulls are removed, so getInternal overrides can be
 			// handed null entries.
 			loadInternalList(list);
-			// List.remove(Object) drops only the first null, so more than one miss leaves nulls in
-			// the list.
-			list.remove(null);
+			list.removeIf(Objects::isNull);
 			return list;
 		}
 
@@ -488,7 +487,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 							po = BeanCopier.copy(po);
 						}
 					}
-					result.set(pkIndexMap.get(ps.get(idx).getId()), ps.get(idx));
+					result.set(pkIndexMap.get(ps.get(idx).getId()), po);
 					if (!isSkipCache() && isCacheOpenning() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString((PK) StringUtil.build(ps.get(idx).getId(), cacheKeySuffix)))) {
 						dataPairs.add(Pair.of((PK) StringUtil.build(ps.get(idx).getId(), cacheKeySuffix), ps.get(idx)));
 					}
@@ -499,7 +498,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 			}
 		}
 		loadInternalList(result);
-		result.remove(null);
+		result.removeIf(Objects::isNull);
 		return result;
 	}
 

@@ -95,7 +95,6 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	private void updateMapNames(final String name) {
 		synchronized (mapNames) {
 			if (!mapNames.contains(name)) {
-				removeIfTimestampGreatEqual1Minutes(name);
 				if(logger.isDebugEnabled()){
 					logger.debug("updateMapNames Concurrent name={}, mapNames.size={}", name, mapNames.size());
 				}
