@@ -36,11 +36,15 @@ public abstract class AbstractBase<PK extends Serializable, P extends PO<PK>> im
 	@Value("${tenant.enabled:false}")
 	private boolean tenantEnabled;
 
+	/**
+	 * P, resolved once from the subclass's type arguments.
+	 */
 	@SuppressWarnings("unchecked")
+	private final Class<P> poClass = (Class<P>) ResolvableType.forClass(getClass()).as(AbstractBase.class).resolveGeneric(1);
+
 	@Override
 	public Class<P> getPoClass() {
-		// P is resolved from the subclass's type arguments.
-		return (Class<P>) ResolvableType.forClass(getClass()).as(AbstractBase.class).resolveGeneric(1);
+		return poClass;
 	}
 
 	@Override
