@@ -361,7 +361,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		// A PageList is filled in place and the same instance is returned, so its type is kept.
 		// Any other list is copied into a new result list.
 		if (list instanceof PageList) {
-			Map<PK, Integer> pkIndexMap = new LinkedHashMap<PK, Integer>();
+			Map<PK, List<Integer>> pkIndexMap = new LinkedHashMap<PK, List<Integer>>();
 			int sz1 = list.size();
 			for (int i = 0; i < sz1; i++) {
 				P p = null;
@@ -393,9 +393,9 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				}
 				// 缓存未命中的记录待从数据库加载
 				if (p == null && BeanUtils.isNotEmpty(list.get(i)) && BeanUtils.isNotEmpty(list.get(i).getId())) {
-					// The map keeps first-seen order for the batch query. A repeated id keeps only
-					// its last index, so the earlier slots for that id stay null.
-					pkIndexMap.put((PK) list.get(i).getId(), i);
+					// The map keeps first-seen order for the batch query. A repeated id keeps every
+					// index, so each of its slots is filled.
+					pkIndexMap.computeIfAbsent((PK) list.get(i).getId(), k -> new ArrayList<>()).add(i);
 				}
 				// Misses are set to null here and filled once the batch load returns.
 				list.set(i, p);
@@ -411,9 +411,11 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				if (BeanUtils.isNotEmpty(ps)) {
 					List<Pair<PK, P>> dataPairs = Lists.newArrayList();
 					for (int idx = 0; idx < ps.size(); idx++) {// 高速缓存数据
-						// Loaded rows are matched back to their slot by id. An id the query does
-						// not return leaves its slot null.
-						list.set(pkIndexMap.get(ps.get(idx).getId()), ps.get(idx));
+						// Loaded rows are matched back to their slots by id. An id the query does
+						// not return leaves its slots null.
+						for (Integer slot : pkIndexMap.get(ps.get(idx).getId())) {
+							list.set(slot, ps.get(idx));
+						}
 						// Rows that belong to data of the current transaction are returned but not
 						// written to the cache.
 						if (!isSkipCache() && isCacheOpenning() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString((PK) StringUtil.build(ps.get(idx).getId(), cacheKeySuffix)))) {
@@ -433,7 +435,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		}
 
 		List<P> result = new ArrayList<P>();
-		Map<PK, Integer> pkIndexMap = new LinkedHashMap<PK, Integer>();
+		Map<PK, List<Integer>> pkIndexMap = new LinkedHashMap<PK, List<Integer>>();
 		int index = 0;
 		for (P p : list) {
 			P po = null;
@@ -461,7 +463,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 			}
 
 			if (po == null && BeanUtils.isNotEmpty(p) && BeanUtils.isNotEmpty(p.getId())) {// 缓存未命中的记录待从数据库加载
-				pkIndexMap.put((PK) p.getId(), index);
+				pkIndexMap.computeIfAbsent((PK) p.getId(), k -> new ArrayList<>()).add(index);
 			}
 			result.add(po);
 			index++;
@@ -487,7 +489,9 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 							po = BeanCopier.copy(po);
 						}
 					}
-					result.set(pkIndexMap.get(ps.get(idx).getId()), po);
+					for (Integer slot : pkIndexMap.get(ps.get(idx).getId())) {
+						result.set(slot, po);
+					}
 					if (!isSkipCache() && isCacheOpenning() && TransactionHelper.isNotTransactionData(getCacheName(), getPKString((PK) StringUtil.build(ps.get(idx).getId(), cacheKeySuffix)))) {
 						dataPairs.add(Pair.of((PK) StringUtil.build(ps.get(idx).getId(), cacheKeySuffix), ps.get(idx)));
 					}

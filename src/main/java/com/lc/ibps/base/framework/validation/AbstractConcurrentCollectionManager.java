@@ -32,12 +32,12 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	/**
 	 * 缓存
 	 */
-	private final static Map<String, Map<String, Long>> concurrentMap = Maps.newHashMap();
+	private final static Map<String, Map<String, Long>> concurrentMap = Maps.newConcurrentMap();
 
 	/**
 	 * {@link #getMap(String)}缓存map name
 	 */
-	private static Set<String> mapNames = Collections.emptySet();
+	private static volatile Set<String> mapNames = Collections.emptySet();
 
 	/**
 	 * 构造函数
@@ -93,7 +93,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 	 * @param name 名称
 	 */
 	private void updateMapNames(final String name) {
-		synchronized (mapNames) {
+		synchronized (concurrentMap) {
 			if (!mapNames.contains(name)) {
 				if(logger.isDebugEnabled()){
 					logger.debug("updateMapNames Concurrent name={}, mapNames.size={}", name, mapNames.size());
@@ -187,7 +187,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 
 	@Override
 	public void removeMapName(final String name) {
-		synchronized (mapNames) {
+		synchronized (concurrentMap) {
 			// 复制
 			final Set<String> setNames = new LinkedHashSet<>(mapNames.size());
 			setNames.addAll(mapNames);

@@ -15,8 +15,13 @@ import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidatio
 import com.lc.ibps.base.framework.validation.handler.impl.UniqueHandlerValidation.UniqueHandlerObjectError;
 import com.lc.ibps.test.TestBase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
@@ -76,5 +81,35 @@ class ValidationTest extends TestBase {
 		manager.removeMapName("orders");
 		assertFalse(manager.getMapNames().contains("orders"));
 		assertNotSame(orders, manager.getMap("orders"));
+	}
+
+	@Test
+	void concurrentCollectionsKeepEveryNameAndMapAcrossThreads() throws Exception {
+		Manager manager = new Manager();
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<?>> futures = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			String thread = "t" + t + ".";
+			futures.add(pool.submit(() -> {
+				for (int i = 0; i < 1000; i++) {
+					// 其他线程新建Map的同时清理空Map
+					for (int j = 0; j < 20; j++) {
+						manager.removeIfTimestampGreatEqual1Minutes("empty." + thread + j);
+					}
+					manager.getMap("kept." + thread + i).put("k", 1L);
+				}
+			}));
+		}
+		for (Future<?> future : futures) {
+			future.get();
+		}
+		pool.shutdown();
+		for (int t = 0; t < 4; t++) {
+			for (int i = 0; i < 1000; i++) {
+				String name = "kept.t" + t + "." + i;
+				assertTrue(manager.getMapNames().contains(name), name);
+				assertEquals(1L, manager.getMap(name).get("k"), name);
+			}
+		}
 	}
 }
