@@ -224,14 +224,14 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		autoId(p);
 
 		// 事务。
-		addTransactionData((PK) p.getId());
+		addTransactionData(p.getId());
 		preCreate(p);
 		createInternal(p);
 
 		// Eviction on create is off by default. A subclass enables it when entries could already
 		// exist for new ids.
 		if (isCreateEvictable()) {
-			evict((PK) p.getId());
+			evict(p.getId());
 		}
 
 		postCreate(p);
@@ -335,7 +335,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		for(P p : ps) {
 			autoId(p);
 			pks.add(p.getId());
-			addTransactionData((PK) p.getId());
+			addTransactionData(p.getId());
 		}
 
 		preCreateBatch(ps);
@@ -375,15 +375,15 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		// the old one. It rides on the entity until postUpdateLog clears it.
 		preUpdateLog(p);
 
-		addTransactionData((PK) p.getId());
+		addTransactionData(p.getId());
 		// The cache is evicted before the write so that readers within the update cannot get a
 		// stale entry. It is evicted again after postUpdate so that anything a hook or a
 		// concurrent reader cached during the write is dropped as well.
-		evict((PK) p.getId());
+		evict(p.getId());
 		preUpdate(p);
 		updateInternal(p);
 		postUpdate(p);
-		evict((PK) p.getId());
+		evict(p.getId());
 
 		postUpdateLog(p);
 	}
@@ -393,7 +393,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 			Function<PK, P> func = getFunctionGet();
 			// A configured getter is preferred over a direct query, so a subclass can supply old
 			// data through its own lookup path.
-			P oldData = BeanUtils.isNotEmpty(func)?func.apply((PK) p.getId()):getQueryDao().get((PK) p.getId());
+			P oldData = BeanUtils.isNotEmpty(func)?func.apply(p.getId()):getQueryDao().get(p.getId());
 			p.setOldData(oldData);
 		}
 	}
@@ -457,8 +457,8 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		}
 
 		for(P p : ps) {
-			addTransactionData((PK) p.getId());
-			evict((PK) p.getId());
+			addTransactionData(p.getId());
+			evict(p.getId());
 		}
 
 		preUpdateBatch(ps);
@@ -468,7 +468,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		postUpdateBatch(ps);
 
 		for (P p : ps) {
-			evict((PK) p.getId());
+			evict(p.getId());
 		}
 	}
 
@@ -500,8 +500,8 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 		}
 		// 清除缓存。
 		for (P p : ps) {
-			addTransactionData((PK) p.getId());
-			evict((PK) p.getId());
+			addTransactionData(p.getId());
+			evict(p.getId());
 		}
 
 		preUpdateBatchByKey(sqlKey, ps);
@@ -510,7 +510,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 
 		// 清除缓存。
 		for (P p : ps) {
-			evict((PK) p.getId());
+			evict(p.getId());
 		}
 
 	}

@@ -441,17 +441,17 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 				// When for-update handling is on, only callers that set the for-update flag get a
 				// copy; others share the instance that was just cached.
 				if (isForUpdateOpenning()) {
-					if (isForUpdate()) return p == null ? null : (P) BeanCopier.copy(p);
+					if (isForUpdate()) return p == null ? null : BeanCopier.copy(p);
 					return p;
 				}
 				// A copy is returned so changes made by the caller do not alter the object now
 				// held in the cache.
-				return p == null ? null : (P) BeanCopier.copy(p);
+				return p == null ? null : BeanCopier.copy(p);
 			}
 		}
 		// Reached when the row belongs to the current transaction; a for-update caller still gets
 		// its own copy.
-		if (!isSkipCache() && isCacheOpenning() && isForUpdate()) return p == null ? null : (P) BeanCopier.copy(p);
+		if (!isSkipCache() && isCacheOpenning() && isForUpdate()) return p == null ? null : BeanCopier.copy(p);
 		return p;
 	}
 
@@ -476,12 +476,12 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 				if (p.getClass().equals(getPoClass())) {
 					if (!isSkipInternal() && !skipInternal) getInternal(p);
 					if (isForUpdateOpenning()) {
-						if (isForUpdate()) return (P) BeanCopier.copy(p);
+						if (isForUpdate()) return BeanCopier.copy(p);
 						return p;
 					}
 					// The default is to return a copy so the cached instance is never changed by
 					// the caller.
-					return (P) BeanCopier.copy(p);
+					return BeanCopier.copy(p);
 				} else {
 					if (LOGGER.isWarnEnabled()) {
 						LOGGER.warn("dist object[{}] is not match with the request object[{}]", p.getClass().getName(), getPoClass().getName());

@@ -69,7 +69,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		String propertyKey = StringUtil.build("cache", ".", getClass().getName(), ".list.enabled");
 		isCacheOpenning = AppUtil.getProperty(propertyKey, Boolean.class, isCacheOpenningListDefault());
 		if (logger.isDebugEnabled()) {
-			logger.debug("<==Cache List==> key {} is open {}.", propertyKey, Boolean.valueOf(isCacheOpenning));
+			logger.debug("<==Cache List==> key {} is open {}.", propertyKey, isCacheOpenning);
 		}
 		return isCacheOpenning;
 	}
@@ -111,7 +111,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		String propertyKey = StringUtil.build("elasticsearch", ".", getClass().getName(), ".list.enabled");
 		isElasticsearchOpenning = AppUtil.getProperty(propertyKey, Boolean.class, isElasticsearchOpenningListDefault());
 		if (logger.isDebugEnabled()) {
-			logger.debug("<==Elasticsearch List==> key {} is open {}.", propertyKey, Boolean.valueOf(isElasticsearchOpenning));
+			logger.debug("<==Elasticsearch List==> key {} is open {}.", propertyKey, isElasticsearchOpenning);
 		}
 
 		return isElasticsearchOpenning;
@@ -155,7 +155,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		String propertyKey = StringUtil.build("elasticsearch", ".", getClass().getName(), ".", method, ".enabled");
 		isElasticsearchOpenning = AppUtil.getProperty(propertyKey, Boolean.class, isElasticsearchOpenningDefault());
 		if (logger.isDebugEnabled()) {
-			logger.debug("<==Elasticsearch List==> key {} is open {}.", propertyKey, Boolean.valueOf(isElasticsearchOpenning));
+			logger.debug("<==Elasticsearch List==> key {} is open {}.", propertyKey, isElasticsearchOpenning);
 		}
 
 		return isElasticsearchOpenning;
@@ -395,7 +395,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 				if (p == null && BeanUtils.isNotEmpty(list.get(i)) && BeanUtils.isNotEmpty(list.get(i).getId())) {
 					// The map keeps first-seen order for the batch query. A repeated id keeps every
 					// index, so each of its slots is filled.
-					pkIndexMap.computeIfAbsent((PK) list.get(i).getId(), k -> new ArrayList<>()).add(i);
+					pkIndexMap.computeIfAbsent(list.get(i).getId(), k -> new ArrayList<>()).add(i);
 				}
 				// Misses are set to null here and filled once the batch load returns.
 				list.set(i, p);
@@ -463,7 +463,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 			}
 
 			if (po == null && BeanUtils.isNotEmpty(p) && BeanUtils.isNotEmpty(p.getId())) {// 缓存未命中的记录待从数据库加载
-				pkIndexMap.computeIfAbsent((PK) p.getId(), k -> new ArrayList<>()).add(index);
+				pkIndexMap.computeIfAbsent(p.getId(), k -> new ArrayList<>()).add(index);
 			}
 			result.add(po);
 			index++;
