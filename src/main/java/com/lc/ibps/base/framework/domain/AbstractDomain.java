@@ -280,8 +280,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 					.with(DataLogModel::setNewObject, p)
 					.build();
 
-			DataLogEvent ev = new DataLogEvent(model);
-			AppUtil.publishEvent(ev);
+			AppUtil.publishEvent(new DataLogEvent(model));
 		}
 	}
 
@@ -437,8 +436,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 			// same object does not carry a previous snapshot.
 			p.setOldData(null);
 
-			DataLogEvent ev = new DataLogEvent(model);
-			AppUtil.publishEvent(ev);
+			AppUtil.publishEvent(new DataLogEvent(model));
 		}
 	}
 
@@ -773,8 +771,7 @@ public abstract class AbstractDomain<PK extends Serializable, P extends PO<PK>> 
 					.with(DataLogModel::setUniqueValue, id)
 					.build();
 
-			DataLogEvent ev = new DataLogEvent(model);
-			AppUtil.publishEvent(ev);
+			AppUtil.publishEvent(new DataLogEvent(model));
 		}
 	}
 

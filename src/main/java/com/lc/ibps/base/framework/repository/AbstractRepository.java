@@ -230,13 +230,11 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findAll() {
 		if (isElasticsearchOpenning("findAll")) {
-			List<P> datas = ibpsElasticsearchRepository.findAll(getElasticsearchIndex(), getElasticsearchType(), getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.findAll(getElasticsearchIndex(), getElasticsearchType(), getPoClass(), createFieldAttributeSetting(),
 					"findAll", !isNonNeedKeyword());
-			return datas;
 		}
 
-		List<P> poList = getQueryDao().findAll();
-		return poList;
+		return getQueryDao().findAll();
 	}
 
 	@Override
@@ -247,9 +245,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findPaged(String batchCacheKey, Page page) {
 		if (isElasticsearchOpenning("findPaged")) {
-			List<P> datas = ibpsElasticsearchRepository.findPaged(getElasticsearchIndex(), getElasticsearchType(), page, getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.findPaged(getElasticsearchIndex(), getElasticsearchType(), page, getPoClass(), createFieldAttributeSetting(),
 					"findPaged", !isNonNeedKeyword());
-			return datas;
 		}
 
 		if (isCacheOpenning()) {
@@ -272,9 +269,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findByIds(List<PK> ids) {
 		if (isElasticsearchOpenning("findByIds")) {
-			List<P> datas = ibpsElasticsearchRepository.findByIds(getElasticsearchIndex(), getElasticsearchType(), ids, getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.findByIds(getElasticsearchIndex(), getElasticsearchType(), ids, getPoClass(), createFieldAttributeSetting(),
 					"findByIds", !isNonNeedKeyword());
-			return datas;
 		}
 
 		if (!isSkipCache() && isCacheOpenning()) return findByIdsInner2(null, ids); // 二级缓存
@@ -289,8 +285,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	 * @return
 	 */
 	protected List<P> findByIdsInner(List<PK> ids) {
-		List<P> poList = getQueryDao().findByIds(ids);
-		return poList;
+		return getQueryDao().findByIds(ids);
 	}
 
 	/**
@@ -514,9 +509,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> query(String batchCacheKey, QueryFilter queryFilter) {
 		if (isElasticsearchOpenning("query")) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
 					"query", !isNonNeedKeyword());
-			return datas;
 		}
 
 		// With list caching on, only ids are queried and the full rows are filled in from the
@@ -550,9 +544,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> queryByKey(String originSqlKey, String cacheSqlKey, String batchCacheKey, QueryFilter queryFilter) {
 		if (isElasticsearchOpenning(originSqlKey)) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
 					originSqlKey, !isNonNeedKeyword());
-			return datas;
 		}
 
 		if (!isSkipCache() && isCacheOpenning() && isCacheListOpenning()) {
@@ -583,9 +576,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> queryByKey(String originSqlKey, String cacheSqlKey, String batchCacheKey, QueryFilter queryFilter, boolean isSkipInternal) {
 		if (isElasticsearchOpenning(originSqlKey)) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(),
 					originSqlKey, !isNonNeedKeyword());
-			return datas;
 		}
 
 		if (!isSkipCache() && isCacheOpenning() && isCacheListOpenning()) {
@@ -701,9 +693,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	 */
 	@SuppressWarnings("unchecked")
 	protected List<P> convertToTree(List<P> pos) {
-		Integer maxDepth = getMaxDepth(pos);
-
-		return convertToTree(pos, maxDepth);
+		return convertToTree(pos, getMaxDepth(pos));
 	}
 
 	/**

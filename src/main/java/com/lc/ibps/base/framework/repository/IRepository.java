@@ -362,8 +362,7 @@ public interface IRepository<PK extends Serializable, P extends PO<PK>, D extend
 		// Any other list is copied into a new result list.
 		if (list instanceof PageList) {
 			Map<PK, List<Integer>> pkIndexMap = new LinkedHashMap<PK, List<Integer>>();
-			int sz1 = list.size();
-			for (int i = 0; i < sz1; i++) {
+			for (int i = 0; i < sz; i++) {
 				P p = null;
 				if (cacheObjectMap != null) {
 					CacheObject cacheObject = cacheObjectMap.get(getPKString((PK) StringUtil.build(list.get(i).getId(), cacheKeySuffix)));

@@ -196,9 +196,7 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 				logger.debug("removeMapName Concurrent name={}, mapNames.size={}", name, mapNames.size());
 				logger.debug("removeMapName Concurrent name={}, setNames.size={}", name, setNames.size());
 			}
-			final Set<String> setNames0 = new LinkedHashSet<>(setNames.size());
-			setNames0.addAll(setNames);
-			mapNames = Collections.unmodifiableSet(setNames0);
+			mapNames = Collections.unmodifiableSet(setNames);
 			// 移除
 			concurrentMap.remove(name);
 		}
