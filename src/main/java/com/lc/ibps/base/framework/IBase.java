@@ -236,7 +236,7 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 		if (isTenantEnabled()) {
 			// The tenant suffix is added only for a real tenant: not "-999" and not while tenant
 			// filtering is ignored, e.g. index "ibps" and tenant "t1" give "ibps_t1".
-			if (!TenantContext.getCurrentTenantId().equals("-999") && !TenantContext.isIgnoreAll()  && !TenantContext.isIgnoreOne()) {
+			if (!TenantContext.getCurrentTenantId().equals(TenantContext.DEFAULT_TENANT_ID) && !TenantContext.isIgnoreAll()  && !TenantContext.isIgnoreOne()) {
 				index = StringUtil.build(index,"_",TenantContext.getCurrentTenantId());
 			}
 		}
@@ -666,15 +666,15 @@ public interface IBase<PK extends Serializable, P extends PO<PK>> {
 		}
 
 		if (isDefault) {
-			return "-999";
+			return TenantContext.DEFAULT_TENANT_ID;
 		}
 
 		if (isTenantEnabled()) {
 			String currentTenantId = getTenantContext().getCurrentTenantId();
-			return StringUtil.isBlank(currentTenantId) ? "-999" : currentTenantId;
+			return StringUtil.isBlank(currentTenantId) ? TenantContext.DEFAULT_TENANT_ID : currentTenantId;
 		}
 
-		return "-999";
+		return TenantContext.DEFAULT_TENANT_ID;
 	}
 
 	/**

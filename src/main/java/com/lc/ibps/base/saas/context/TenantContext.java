@@ -14,7 +14,7 @@ public class TenantContext {
 	/**
 	 * 默认租户ID。
 	 */
-	private static final String DEFAULT_TENANT_ID = "-999";
+	public static final String DEFAULT_TENANT_ID = "-999";
 
 	private static final ThreadLocal<String> CURRENT_TENANT_ID = new TransmittableThreadLocal<>();
 
