@@ -51,7 +51,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	private ThreadLocal<String> asyncCache = new TransmittableThreadLocal<String>();
 	private ThreadLocal<String> buildInternal = new TransmittableThreadLocal<String>();
 	private ThreadLocal<String> forUpdate = new TransmittableThreadLocal<String>();
-	private ThreadLocal<String> isNonNeedKeyword = new TransmittableThreadLocal<String>();
+	private ThreadLocal<String> nonNeedKeyword = new TransmittableThreadLocal<String>();
 
 	@Value("${cache.default.list.enabled:false}")
 	private boolean cacheOpenningListDefault;
@@ -125,17 +125,17 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		// Each flag below is per thread and is also carried into pooled tasks by
 		// TransmittableThreadLocal. Any non-blank value means set. Callers must call the matching
 		// remove method, or the flag stays on for later work on the same thread.
-		return StringUtil.isNotBlank(isNonNeedKeyword.get());
+		return StringUtil.isNotBlank(nonNeedKeyword.get());
 	}
 
 	@Override
 	public void setNonNeedKeyword() {
-		isNonNeedKeyword.set("0");
+		nonNeedKeyword.set("0");
 	}
 
 	@Override
 	public void removeNonNeedKeyword() {
-		isNonNeedKeyword.remove();
+		nonNeedKeyword.remove();
 	}
 
 	@Override
@@ -304,16 +304,16 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		for (PK pk : ids) {
 		    keys.add(getPKString(pk));
 		}
-		Map<String, CacheObject> cacheds = getCache().get(getCacheName(), keys);
+		Map<String, CacheObject> cacheObjectMap = getCache().get(getCacheName(), keys);
 
 		// Keys were built in the same order as ids, so position index ties each id to its cache
 		// key and to its slot in datas.
 		for (PK pk : ids) {
-			String cachedPk = keys.get(index);
+			String cacheKey = keys.get(index);
 			// A cache miss still leaves a null placeholder in datas at this position, so later
 			// database rows can be written back into the same slot and the caller's id order is
 			// kept. The cache's map leaves a missed key out.
-			CacheObject cached = cacheds.get(cachedPk);
+			CacheObject cached = cacheObjectMap.get(cacheKey);
 			P p = cached == null ? null : (P) cached.getValue();
 		    if (p == null) {
 			    // Only misses are recorded, mapping id to list position; LinkedHashMap keeps the
@@ -521,7 +521,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		}
 		List<P> result = getQueryDao().queryByQueryFilter(queryFilter);
 		loadInternalList(result);
-		return rtn(queryFilter, result);
+		return emptyIfNull(queryFilter, result);
 	}
 
 	/**
@@ -565,7 +565,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		}
 		List<P> result = getQueryDao().queryByQueryFilter(originSqlKey, queryFilter);
 		loadInternalList(result);
-		return rtn(queryFilter, result);
+		return emptyIfNull(queryFilter, result);
 	}
 
 	@Override
@@ -598,16 +598,16 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 			return datas;
 		}
 		List<P> result = getQueryDao().queryByQueryFilter(originSqlKey, queryFilter);
-		if (isSkipInternal) return rtn(queryFilter, result);
+		if (isSkipInternal) return emptyIfNull(queryFilter, result);
 		loadInternalList(result);
-		return rtn(queryFilter, result);
+		return emptyIfNull(queryFilter, result);
 	}
 
 	/**
 	 * Never returns null: a null result becomes an empty PageList, carrying page number, page size
 	 * and a total of zero when the filter has a page.
 	 */
-	private List<P> rtn(QueryFilter queryFilter, List<P> result) {
+	private List<P> emptyIfNull(QueryFilter queryFilter, List<P> result) {
 		if (result == null) {
 			if (queryFilter.getPage() == null) {
 				return new PageList<P>();
@@ -663,23 +663,23 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 
 	@Override
 	public List<P> findBatchBySqlKey(String batchCacheKey, List<PK> ids, QueryFilter queryFilter, Map<String, Object> originParams) {
-		QueryFilter queryFilter0 = queryFilterCreateService.createDefaultFilter();
+		QueryFilter batchQueryFilter = queryFilterCreateService.createDefaultFilter();
 		if (Objects.nonNull(queryFilter)) {
-			queryFilter0.setFieldLogic(queryFilter.getFieldLogic());
-			queryFilter0.setOriginParams(queryFilter.getOriginParams());
-			queryFilter0.setFieldSortList(queryFilter.getFieldSortList());
+			batchQueryFilter.setFieldLogic(queryFilter.getFieldLogic());
+			batchQueryFilter.setOriginParams(queryFilter.getOriginParams());
+			batchQueryFilter.setFieldSortList(queryFilter.getFieldSortList());
 		}
 		if (Objects.nonNull(originParams)) {
-			queryFilter0.addParamsFilter(originParams);
+			batchQueryFilter.addParamsFilter(originParams);
 		}
 		// The page is cleared and the count key set to "0" so every requested id is fetched in one
 		// unpaged query. Only logic, original params and sort order are taken from the caller's
 		// filter.
-		queryFilter0.addParamsFilter("pageNoCountKey", "0");
-		queryFilter0.addParamsFilter("ids", ids);
-		queryFilter0.setPage(null);
+		batchQueryFilter.addParamsFilter("pageNoCountKey", "0");
+		batchQueryFilter.addParamsFilter("ids", ids);
+		batchQueryFilter.setPage(null);
 
-		return queryDao().queryByQueryFilter(batchCacheKey, queryFilter0);
+		return queryDao().queryByQueryFilter(batchCacheKey, batchQueryFilter);
 	}
 
 

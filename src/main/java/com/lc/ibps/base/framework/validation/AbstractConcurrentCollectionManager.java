@@ -164,15 +164,15 @@ public abstract class AbstractConcurrentCollectionManager implements IConcurrent
 				// the age is 50000, so the entry is neither renewed (over 45000) nor removed
 				// (under 60000).
 				if (currentTimeMillis - timestamp >= 60000) {
-					final Long succ = map.remove(key);
+					final Long previous = map.remove(key);
 					if(logger.isDebugEnabled()){
-						logger.debug("Remove data if timestamp great and equal 1 minutes currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, succ);
+						logger.debug("Remove data if timestamp great and equal 1 minutes currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, previous);
 					}
 				}
 			} else if (currentTimeMillis - timestamp <= 45000) {
-				final Long succ = map.replace(key, currentTimeMillis);
+				final Long previous = map.replace(key, currentTimeMillis);
 				if(logger.isDebugEnabled()){
-					logger.debug("Renew data if timestamp less and equal 45 seconds currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, succ);
+					logger.debug("Renew data if timestamp less and equal 45 seconds currentTimeMillis is '{}', value of map is '{}'.", currentTimeMillis, previous);
 				}
 			}
 		}
